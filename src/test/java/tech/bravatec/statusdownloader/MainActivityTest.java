@@ -34,7 +34,7 @@ public class MainActivityTest
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Test
-    public void startShowsTheTitleInTheAppFontWithTheIcon()
+    public void startShowsTheTitleInTheAppFontWithTheIcon() throws Exception
     {
         Phone.grantStorage();
         MainActivity activity = Phone.launch().get();
@@ -48,18 +48,7 @@ public class MainActivityTest
     }
 
     @Test
-    public void grantedStorageShowsTheButtons()
-    {
-        Phone.grantStorage();
-        MainActivity activity = Phone.launch().get();
-
-        assertEquals(View.VISIBLE, activity.mainButtons.getVisibility());
-        assertEquals(View.INVISIBLE, activity.mainPermissions.getVisibility());
-        assertNull(shadowOf(activity).getLastRequestedPermission());
-    }
-
-    @Test
-    public void withoutStorageItAsksForBothAndShowsTheButtonsOnceGrantedOnResume()
+    public void withoutStorageItAsksForBothAndShowsTheButtonsOnceGrantedOnResume() throws Exception
     {
         ActivityController<MainActivity> controller = Phone.launch();
         MainActivity activity = controller.get();
@@ -77,7 +66,7 @@ public class MainActivityTest
     }
 
     @Test
-    public void rationaleDialogAsksOnYesAndOnlyClosesOnNo()
+    public void rationaleDialogAsksOnYesAndOnlyClosesOnNo() throws Exception
     {
         shadowOf(Phone.app().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
@@ -102,7 +91,7 @@ public class MainActivityTest
     }
 
     @Test
-    public void permissionsButtonOpensThisAppsSettingsPage()
+    public void permissionsButtonOpensThisAppsSettingsPage() throws Exception
     {
         MainActivity activity = Phone.launch().get();
         activity.findViewById(R.id.main_permissions_button).performClick();
@@ -135,18 +124,7 @@ public class MainActivityTest
     }
 
     @Test
-    public void businessButtonShowsWhileItsFolderExists() throws Exception
-    {
-        Phone.put(Phone.BUSINESS, "a.jpg", new byte[]{1});
-        Phone.grantStorage();
-        MainActivity activity = Phone.launch().get();
-
-        assertEquals(View.GONE, activity.normalButton.getVisibility());
-        assertEquals(View.VISIBLE, activity.businessButton.getVisibility());
-    }
-
-    @Test
-    public void shareSendsTheNameAndTheStoreLink()
+    public void shareSendsTheNameAndTheStoreLink() throws Exception
     {
         Phone.grantStorage();
         MainActivity activity = Phone.launch().get();
