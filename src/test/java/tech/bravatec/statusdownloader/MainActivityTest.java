@@ -50,7 +50,7 @@ public class MainActivityTest
     @Test
     public void withoutStorageItAsksForBothAndShowsTheButtonsOnceGrantedOnResume() throws Exception
     {
-        ActivityController<MainActivity> controller = Phone.launch();
+        ActivityController<? extends MainActivity> controller = Phone.launch();
         MainActivity activity = controller.get();
 
         assertEquals(View.VISIBLE, activity.mainPermissions.getVisibility());
@@ -70,7 +70,7 @@ public class MainActivityTest
     {
         shadowOf(Phone.app().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
-        ActivityController<MainActivity> controller = Phone.launch();
+        ActivityController<? extends MainActivity> controller = Phone.launch();
         MainActivity activity = controller.get();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

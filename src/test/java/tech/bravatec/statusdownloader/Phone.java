@@ -70,16 +70,18 @@ final class Phone
      * The launcher activity, created, started and resumed. The FileProvider's cache of roots
      * outlives a test, while each test has an external storage folder of its own: it is emptied.
      */
-    static ActivityController<MainActivity> launch() throws ReflectiveOperationException
+    static ActivityController<? extends MainActivity> launch() throws ReflectiveOperationException
     {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Class<? extends MainActivity> launcher = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(MainActivity.class);
+        return Robolectric.buildActivity(launcher, intent).setup();
     }
 
-    /** Starts the activity that from last asked for, as the system would. */
+    /** Starts the activity that from asked for last, as the system would. */
     static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type)
     {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -128,7 +130,7 @@ final class Phone
      */
     static void settle() throws InterruptedException
     {
-        for (int i = 0; i < 20; i++)
+        for (int i = 0; i < 50; i++)
         {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
