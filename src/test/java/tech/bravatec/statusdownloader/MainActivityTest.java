@@ -55,14 +55,19 @@ public class MainActivityTest
 
         assertEquals(View.VISIBLE, activity.mainPermissions.getVisibility());
         assertEquals(View.INVISIBLE, activity.mainButtons.getVisibility());
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(534, request.requestCode);
-        assertArrayEquals(STORAGE, request.requestedPermissions);
+        assertAskedForStorage(activity);
 
         Phone.grantStorage();
         controller.pause().resume();
         assertEquals(View.VISIBLE, activity.mainButtons.getVisibility());
         assertEquals(View.INVISIBLE, activity.mainPermissions.getVisibility());
+    }
+
+    private static void assertAskedForStorage(MainActivity activity)
+    {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(534, request.requestCode);
+        assertArrayEquals(STORAGE, request.requestedPermissions);
     }
 
     @Test
@@ -85,9 +90,7 @@ public class MainActivityTest
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(534, request.requestCode);
-        assertArrayEquals(STORAGE, request.requestedPermissions);
+        assertAskedForStorage(activity);
     }
 
     @Test

@@ -81,7 +81,7 @@ final class Phone
         return Robolectric.buildActivity(launcher, intent).setup();
     }
 
-    /** Starts the activity that from asked for last, as the system would. */
+    /** Starts the activity that {@code from} asked for last, as the system would. */
     static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type)
     {
         Intent intent = shadowOf(from).getNextStartedActivity();
