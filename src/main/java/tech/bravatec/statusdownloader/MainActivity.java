@@ -44,6 +44,12 @@ public class MainActivity extends AppCompatActivity {
      */
     private final int MY_PERMISSIONS_REQUEST = 534;
 
+    /**
+     * Set once the plain request below has been made. A denial for good comes back at once and
+     * resumes the activity, so asking on every resume would never end.
+     */
+    private boolean permissionsRequested;
+
     Button normalButton;
     Button businessButton;
     Button historyButton;
@@ -146,7 +152,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Returns true only when both read and write are granted, or on API levels below 23. A false
-     * result also prompts for permission, so every resume without the grants can prompt again.
+     * result also prompts for permission: the rationale dialog on every resume without the grants,
+     * the plain request once per activity.
      */
     private boolean hasPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -184,8 +191,9 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             })
                             .show();
-                } else {
+                } else if (!permissionsRequested) {
                     // just request the permission
+                    permissionsRequested = true;
                     ActivityCompat.requestPermissions(MainActivity.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST);

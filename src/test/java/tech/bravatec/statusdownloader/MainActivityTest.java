@@ -48,7 +48,7 @@ public class MainActivityTest
     }
 
     @Test
-    public void withoutStorageItAsksForBothAndShowsTheButtonsOnceGrantedOnResume() throws Exception
+    public void withoutStorageItAsksForBothOnceAndShowsTheButtonsWhenGrantedOnResume() throws Exception
     {
         ActivityController<? extends MainActivity> controller = Phone.launch();
         MainActivity activity = controller.get();
@@ -56,6 +56,10 @@ public class MainActivityTest
         assertEquals(View.VISIBLE, activity.mainPermissions.getVisibility());
         assertEquals(View.INVISIBLE, activity.mainButtons.getVisibility());
         assertAskedForStorage(activity);
+        // A denial for good comes back at once and resumes the screen: it must not ask again.
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        controller.pause().resume();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         Phone.grantStorage();
         controller.pause().resume();
