@@ -100,13 +100,18 @@ public class RecentStatuses extends AppCompatActivity {
         switch (activityType){
             case "normal":
                 File normalFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/WhatsApp/Media/.Statuses/");
-                files.addAll(  Arrays.asList(normalFolder.listFiles()));
+                // listFiles gives null when the folder is gone or can't be read.
+                File[] normalFiles = normalFolder.listFiles();
+                if (normalFiles != null)
+                    files.addAll(  Arrays.asList(normalFiles));
                 setTitle(R.string.normal_statuses);
                 break;
 
             case "business":
                 File businessFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/WhatsApp Business/Media/.Statuses/");
-               files.addAll(  Arrays.asList(businessFolder.listFiles()));
+                File[] businessFiles = businessFolder.listFiles();
+                if (businessFiles != null)
+                    files.addAll(  Arrays.asList(businessFiles));
                 setTitle(R.string.business_statuses);
                 break;
 
@@ -114,9 +119,10 @@ public class RecentStatuses extends AppCompatActivity {
                 File downFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/Downloaded Statuses/");
                 // Only this folder is created when absent. A newly created folder yields an empty
                 // list. The two source folders are reached only through buttons MainActivity shows
-                // when the folder exists.
-                if (downFolder.exists())
-                    files.addAll(  Arrays.asList(downFolder.listFiles()));
+                // when the folder exists, though it may be gone by the time the list opens.
+                File[] downFiles = downFolder.listFiles();
+                if (downFiles != null)
+                    files.addAll(  Arrays.asList(downFiles));
                 else
                     downFolder.mkdir();
                 setTitle(R.string.downloaded_statuses);

@@ -56,10 +56,16 @@ public class RecentStatusesTest
     }
 
     @Test
-    public void downloadedListMakesItsMissingFolderAndIsEmpty() throws Exception
+    public void listsOfFoldersGoneMeanwhileAreEmptyAndTheDownloadedOneIsMade() throws Exception
     {
+        Phone.put(Phone.NORMAL, "a.jpg", new byte[]{1});
         Phone.grantStorage();
         MainActivity main = Phone.launch().get();
+        assertTrue(Phone.file(Phone.NORMAL + "a.jpg").delete() && Phone.file(Phone.NORMAL).delete());
+        main.findViewById(R.id.main_recent_normal).performClick();
+        RecentStatuses normal = Phone.follow(main, RecentStatuses.class).get();
+        assertEquals(0, ((RecyclerView) normal.findViewById(R.id.recent_recycler_view)).getAdapter().getItemCount());
+
         assertTrue(Phone.file(Phone.DOWNLOADED).delete());
         main.findViewById(R.id.main_downloaded).performClick();
         RecentStatuses list = Phone.follow(main, RecentStatuses.class).get();
