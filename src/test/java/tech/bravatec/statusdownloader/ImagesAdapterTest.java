@@ -64,6 +64,25 @@ public class ImagesAdapterTest
     }
 
     @Test
+    public void rowsAndReopenedListsShareOnePicasso() throws Exception
+    {
+        long before = picassoDispatchers();
+        for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"})
+            Phone.video(Phone.NORMAL, name, Color.GREEN);
+        RecentStatuses list = Phone.openList(R.id.main_recent_normal);
+        Phone.settle();
+        assertTrue(shadowOf(list).clickMenuItem(R.id.action_big_style));
+        Phone.follow(list, RecentStatuses.class);
+        Phone.settle();
+        assertTrue(picassoDispatchers() - before <= 1);
+    }
+
+    private static long picassoDispatchers()
+    {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
+    @Test
     public void showOpensThePhotoAndPlayTheDownloadedVideoThroughTheFileProvider() throws Exception
     {
         RecentStatuses list = list();

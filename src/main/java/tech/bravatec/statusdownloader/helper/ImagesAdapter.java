@@ -66,7 +66,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
     private Context mContext;
     private List<File> files;
     private int imageWidth;
-    private Picasso picassoInstance;
+    private static Picasso picassoInstance;
 
     private VideoRequestHandler videoRequestHandler;
 
@@ -74,7 +74,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
      * Lets Picasso load "video:" URIs by making a MINI_KIND thumbnail from the URI's path,
      * reported as loaded from disk.
      */
-    private class VideoRequestHandler extends RequestHandler
+    private static class VideoRequestHandler extends RequestHandler
     {
 
         private String SCHEME_VIDEO = "video";
@@ -109,11 +109,14 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_2, parent, false);
         }
-        // These are rebuilt on every holder creation, so binding always uses the most recently
-        // created Picasso instance and typeface.
+        // The typeface is rebuilt on every holder creation. The Picasso instance, with its threads
+        // and cache, is built once and shared by every list, as it is never shut down.
         mContext = parent.getContext();
-        videoRequestHandler = new VideoRequestHandler();
-        picassoInstance = new Picasso.Builder(mContext.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
+        if (picassoInstance == null)
+        {
+            videoRequestHandler = new VideoRequestHandler();
+            picassoInstance = new Picasso.Builder(mContext.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
+        }
         typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/arl.ttf");
         return new ViewHolder(view);
     }
@@ -270,6 +273,12 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
                     out.write(buf, 0, len);
                 }
                 CustomToast.makeText(mContext, R.string.download_finished, CustomToast.LENGTH_LONG).show();
+            }
+            catch (IOException e)
+            {
+                // A partial copy would count as downloaded.
+                dst.delete();
+                throw e;
             }
             finally
             {
