@@ -89,13 +89,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void declareItems() {
-        normalButton = (Button) findViewById(R.id.main_recent_normal);
-        businessButton = (Button) findViewById(R.id.main_recent_business);
-        historyButton = (Button) findViewById(R.id.main_downloaded);
-        permissionsButton = (Button) findViewById(R.id.main_permissions_button);
+        normalButton = findViewById(R.id.main_recent_normal);
+        businessButton = findViewById(R.id.main_recent_business);
+        historyButton = findViewById(R.id.main_downloaded);
+        permissionsButton = findViewById(R.id.main_permissions_button);
 
-        mainButtons = (LinearLayout) findViewById(R.id.main_buttons_layout);
-        mainPermissions = (LinearLayout) findViewById(R.id.main_permissions_layout);
+        mainButtons = findViewById(R.id.main_buttons_layout);
+        mainPermissions = findViewById(R.id.main_permissions_layout);
 
         normalButton.setTypeface(typeface);
         businessButton.setTypeface(typeface);
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
      * layout.
      */
     private void showPermissionsLayout(boolean permissions) {
-        mainPermissions.setVisibility(permissions ? View.VISIBLE : View.INVISIBLE)     ;
+        mainPermissions.setVisibility(permissions ? View.VISIBLE : View.INVISIBLE);
         mainButtons.setVisibility(permissions ? View.INVISIBLE : View.VISIBLE);
     }
 

@@ -79,7 +79,7 @@ public class RecentStatuses extends AppCompatActivity {
     }
 
     private void declareItems() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recent_recycler_view);
+        mRecyclerView = findViewById(R.id.recent_recycler_view);
         // The grid uses one column in both styles. Only the width passed to the adapter changes
         // between them.
         int noOfColumns = 1;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,9 +34,9 @@ public class CustomToast
     {
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arl.ttf");
 
-        View layout = context.getLayoutInflater().inflate(R.layout.toast, (ViewGroup) context.findViewById(R.id.toast_layout_root));
+        View layout = context.getLayoutInflater().inflate(R.layout.toast, context.findViewById(R.id.toast_layout_root));
 
-        TextView tv = (TextView) layout.findViewById(R.id.text);
+        TextView tv = layout.findViewById(R.id.text);
         tv.setText(text);
         tv.setTypeface(typeface);
 
@@ -52,9 +51,9 @@ public class CustomToast
     {
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arl.ttf");
 
-        View layout = context.getLayoutInflater().inflate(R.layout.toast, (ViewGroup) context.findViewById(R.id.toast_layout_root));
+        View layout = context.getLayoutInflater().inflate(R.layout.toast, context.findViewById(R.id.toast_layout_root));
 
-        TextView tv = (TextView) layout.findViewById(R.id.text);
+        TextView tv = layout.findViewById(R.id.text);
         tv.setText(resource);
         tv.setTypeface(typeface);
 
@@ -97,13 +96,13 @@ public class CustomToast
     {
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arl.ttf");
 
-        View layout = context.getLayoutInflater().inflate(R.layout.toast, (ViewGroup) context.findViewById(R.id.toast_layout_root));
+        View layout = context.getLayoutInflater().inflate(R.layout.toast, context.findViewById(R.id.toast_layout_root));
 
-        TextView tv = (TextView) layout.findViewById(R.id.text);
+        TextView tv = layout.findViewById(R.id.text);
         tv.setText(text);
         tv.setTypeface(typeface);
 
-        ImageView img = (ImageView) layout.findViewById(R.id.img);
+        ImageView img = layout.findViewById(R.id.img);
         img.setImageResource(Image);
 
 
@@ -117,13 +116,13 @@ public class CustomToast
     {
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arl.ttf");
 
-        View layout = context.getLayoutInflater().inflate(R.layout.toast, (ViewGroup) context.findViewById(R.id.toast_layout_root));
+        View layout = context.getLayoutInflater().inflate(R.layout.toast, context.findViewById(R.id.toast_layout_root));
 
-        TextView tv = (TextView) layout.findViewById(R.id.text);
+        TextView tv = layout.findViewById(R.id.text);
         tv.setText(resource_text);
         tv.setTypeface(typeface);
 
-        ImageView img = (ImageView) layout.findViewById(R.id.img);
+        ImageView img = layout.findViewById(R.id.img);
         img.setImageResource(Image);
 
 
