@@ -21,10 +21,10 @@ public class CustomToast
     static Typeface typeface;
 
     /**
-     * These equal Toast.LENGTH_LONG and Toast.LENGTH_SHORT and are passed straight to setDuration.
+     * Toast's own values, passed straight to setDuration.
      */
-    public static int LENGTH_LONG = 1;
-    public static int LENGTH_SHORT = 0;
+    public static int LENGTH_LONG = Toast.LENGTH_LONG;
+    public static int LENGTH_SHORT = Toast.LENGTH_SHORT;
 
     /**
      * The layout comes from the activity's inflater, but the toast itself is built on the
@@ -72,11 +72,9 @@ public class CustomToast
     public static Toast makeText(Context context, int resource, int duration)
     {
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arl.ttf");
-        View layout;
-        LayoutInflater inflater;
 
-        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout = inflater.inflate(R.layout.toast, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.toast, null);
 
         TextView text = layout.findViewById(R.id.text);
         text.setText(resource);
@@ -92,7 +90,7 @@ public class CustomToast
     /**
      * Also sets the drawable resource on R.id.img, so the toast layout must contain that view.
      */
-    public static Toast makeText(Activity context, String text, int length, int Image)
+    public static Toast makeText(Activity context, String text, int length, int image)
     {
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arl.ttf");
 
@@ -103,7 +101,7 @@ public class CustomToast
         tv.setTypeface(typeface);
 
         ImageView img = layout.findViewById(R.id.img);
-        img.setImageResource(Image);
+        img.setImageResource(image);
 
 
         Toast toast = new Toast(context.getApplicationContext());
@@ -112,7 +110,7 @@ public class CustomToast
         return toast;
     }
 
-    public static Toast makeText(Activity context, int resource_text, int length, int Image)
+    public static Toast makeText(Activity context, int resource_text, int length, int image)
     {
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arl.ttf");
 
@@ -123,7 +121,7 @@ public class CustomToast
         tv.setTypeface(typeface);
 
         ImageView img = layout.findViewById(R.id.img);
-        img.setImageResource(Image);
+        img.setImageResource(image);
 
 
         Toast toast = new Toast(context.getApplicationContext());
