@@ -149,12 +149,12 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
                     intent.setAction(Intent.ACTION_VIEW);
                     // The authority must match a FileProvider declared for this package with
                     // ".provider" appended, or getUriForFile fails.
-                    Uri URI = FileProvider.getUriForFile(mContext,
+                    Uri uri = FileProvider.getUriForFile(mContext,
                             mContext.getApplicationContext().getPackageName() + ".provider",
                             downloaded.exists() ? downloaded : files.get(position));
                     // The grant lets the receiving viewer read the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setDataAndType(URI, "video/*");
+                    intent.setDataAndType(uri, "video/*");
                     mContext.startActivity(intent);
                 }
             });
@@ -177,11 +177,11 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
                 {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri URI = FileProvider.getUriForFile(mContext,
+                    Uri uri = FileProvider.getUriForFile(mContext,
                             mContext.getApplicationContext().getPackageName() + ".provider",
                             downloaded.exists() ? downloaded : files.get(position));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setDataAndType(URI, "image/*");
+                    intent.setDataAndType(uri, "image/*");
                     mContext.startActivity(intent);
                 }
             });
@@ -291,13 +291,12 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
             // Rebinds the row so it picks up the new existence check.
             notifyItemChanged(position);
 
-            int currentApiVersion = android.os.Build.VERSION.SDK_INT;
             try
             {
                 // Below API 24 (N) the scan goes through MediaScannerConnection. From N on, a scan
                 // broadcast with a file URI is sent instead. Any exception is swallowed so the
                 // count below still updates.
-                if (currentApiVersion < Build.VERSION_CODES.N)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 {
                     MediaScannerConnection.scanFile(mContext, new String[]{dst.getPath()}, null,
                             new MediaScannerConnection.OnScanCompletedListener()
