@@ -68,8 +68,6 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
     private int imageWidth;
     private static Picasso picassoInstance;
 
-    private VideoRequestHandler videoRequestHandler;
-
     /**
      * Lets Picasso load "video:" URIs by making a MINI_KIND thumbnail from the URI's path,
      * reported as loaded from disk.
@@ -114,8 +112,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         mContext = parent.getContext();
         if (picassoInstance == null)
         {
-            videoRequestHandler = new VideoRequestHandler();
-            picassoInstance = new Picasso.Builder(mContext.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
+            picassoInstance = new Picasso.Builder(mContext.getApplicationContext()).addRequestHandler(new VideoRequestHandler()).build();
         }
         typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/arl.ttf");
         return new ViewHolder(view);
